@@ -267,9 +267,8 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
 
         if (addons != null && !addons.isEmpty()) {
             for (MenuAddonBean menuAddonBean : addons) {
-                // Each pass overwrites the flag, so the result comes from the last group in the
-                // list. A null or empty list counts as empty.
-                isEmpty = menuAddonBean.isRestaurantMenuAddonItemsEmpty();
+                // Empty only when every group is empty. A null or empty list counts as empty.
+                isEmpty = isEmpty && menuAddonBean.isRestaurantMenuAddonItemsEmpty();
             }
         }
 

@@ -632,6 +632,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
     private void checkAddresses() {
         if (isAddressReadyForUse) {
             getApplication().setWantDelivery(true);
+            getApplication().setDeliveryWasValidated(true);
             updateUserProfileAndMakeRequest();
         } else {
             checkInvalidFields();
@@ -1020,11 +1021,13 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
             updateUserProfileAndMakeRequest();
             getApplication().setDeliveryFee(serverResponse.getPrice());
             getApplication().setWantDelivery(true);
+            getApplication().setDeliveryWasValidated(true);
         } else if (serverResponse.isValid()) {
             getApplication().setDeliveryAreasPostCode(null);
             saveUserData(getTelephone(), getAddress(), getPostcode());
             getApplication().setDeliveryFee(serverResponse.getPrice());
             getApplication().setWantDelivery(true);
+            getApplication().setDeliveryWasValidated(true);
             gotoNextScreen(20);
         } else {
             gotoNextScreen(19);

@@ -185,7 +185,7 @@ public class NetworkService {
     }
 
     // MD5 hex of the current GMT date (dd/MM/yyyy)
-    private static String getSecurityToken() {
+    public static String getSecurityToken() {
         StringBuilder md5ToCompute = new StringBuilder();
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");

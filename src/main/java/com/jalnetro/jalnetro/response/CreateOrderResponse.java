@@ -25,18 +25,10 @@ public class CreateOrderResponse extends ServerResponse {
 	@Override
 	public void parse(JSONObject respond) {
 		IWLogs.i(TAG, "Respond = JSONObject." + respond.toString());
-		try {
-			// A missing "error" throws here and skips errorCode and nonceFor3Ds as well.
-			setErrorString(respond.getString("error"));
-			setErrorCode(respond.getInt("errorCode"));
-			
-			setNonceFor3Ds(respond.getString("nonceFor3Ds"));
-			
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-		}
-        // This has its own try so that "result" is still read when any of the three fields above
-        // is missing.
+		// Each is read on its own, so a missing one leaves only its field unset.
+		setErrorString(respond.optString("error", null));
+		setErrorCode(respond.optInt("errorCode"));
+		setNonceFor3Ds(respond.optString("nonceFor3Ds", null));
         try {
             mResult = respond.getBoolean("result");
         } catch (JSONException e) {

@@ -85,9 +85,7 @@ public class GetAllRestaurantsResponse extends ServerResponse {
 				restaurant.setCountry(countryBean);
 				RestaurantBean.OpenTime[] openTime = gson.fromJson(jsonObj.getJSONArray("openTime").toString(), RestaurantBean.OpenTime[].class);
 				restaurant.setOpenTime(openTime);
-				// Only presence is checked here, so a JSON null value throws and drops the
-				// restaurant.
-				if (jsonObj.has("temporaryClosing")) {
+				if (hasField(jsonObj, "temporaryClosing")) {
 					restaurant.setTemporaryClosing(gson.fromJson(jsonObj.getJSONArray("temporaryClosing").toString(), RestaurantBean.TemporaryClosing[].class));
 				}
 
@@ -99,6 +97,9 @@ public class GetAllRestaurantsResponse extends ServerResponse {
 				}
 				if (hasField(jsonObj, "deliveryPrices")) {
 					parseDeliveryPrices(restaurant, jsonObj.getJSONArray("deliveryPrices"));
+				}
+				if (hasField(jsonObj, "deliveryPriceModeId")) {
+					restaurant.setDeliveryPriceModeId(jsonObj.getInt("deliveryPriceModeId"));
 				}
                 // "country" is read twice: once whole through Gson, and once here for its
                 // "CountryId" key.

@@ -57,10 +57,8 @@ public class GetVisitorOrdersResponse extends ServerResponse {
 				order.setIsDelivery(jsonObj.getBoolean("isDelivery"));
 				order.setIsTakeAway(jsonObj.getBoolean("isTakeaway"));
 				order.setCancel(jsonObj.getBoolean("isCanceled"));
-				// The value must be a JSON integer, and -1 stands for no delay. A value like 5.0
-				// parses as Double and throws ClassCastException, which the JSONException handlers
-				// do not catch.
-				order.setOrderDelay(jsonObj.isNull("delay") ? -1 : (Integer)jsonObj.get("delay"));
+				// -1 stands for no delay.
+				order.setOrderDelay(jsonObj.isNull("delay") ? -1 : jsonObj.getInt("delay"));
 				// A null or empty customizeOrder leaves the order marked as not customized.
 				if (!jsonObj.isNull("customizeOrder") && !jsonObj.getString("customizeOrder").equals("")) {
 					order.setCustomizeMassage(jsonObj.getString("customizeOrder"));
@@ -79,11 +77,10 @@ public class GetVisitorOrdersResponse extends ServerResponse {
 				order.setRefund(jsonObj.has("refund") ? jsonObj.getDouble("refund") : 0.0);
 				order.setPromoCode(jsonObj.has("promoCodeCode") ? jsonObj.getString("promoCodeCode") : null);
 				order.setPromoCodeDiscountPercent(jsonObj.has("promoCodeDiscountPercent") ? jsonObj.getString("promoCodeDiscountPercent") : null);
-				// In these three fields -1 means none. The amount must arrive with a decimal
-				// point, because an integral 5 parses as Integer and the cast fails.
-				order.setSpecialOfferTypeId(jsonObj.isNull("specialOfferTypeId") ? -1 : (Integer)jsonObj.get("specialOfferTypeId"));
-				order.setSpecialofferDiscountPercent(jsonObj.isNull("specialOfferDiscountPercent") ? -1 : (Integer)jsonObj.get("specialOfferDiscountPercent"));
-				order.setSpecialOfferDiscountAmount(jsonObj.isNull("specialOfferDiscountAmount") ? -1.0 : ((Double)jsonObj.get("specialOfferDiscountAmount")).doubleValue());
+				// In these three fields -1 means none.
+				order.setSpecialOfferTypeId(jsonObj.isNull("specialOfferTypeId") ? -1 : jsonObj.getInt("specialOfferTypeId"));
+				order.setSpecialofferDiscountPercent(jsonObj.isNull("specialOfferDiscountPercent") ? -1 : jsonObj.getInt("specialOfferDiscountPercent"));
+				order.setSpecialOfferDiscountAmount(jsonObj.isNull("specialOfferDiscountAmount") ? -1.0 : jsonObj.getDouble("specialOfferDiscountAmount"));
 				order.setPaymentFee(jsonObj.has("paymentFee") ? jsonObj.getDouble("paymentFee") : 0.0);
 				order.setPaymentSubType(jsonObj.has("paymentSubType") ? jsonObj.getString("paymentSubType") : null);
 				order.setOrderTotal(orderTotal);
