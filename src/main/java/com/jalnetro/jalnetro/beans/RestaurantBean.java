@@ -110,7 +110,7 @@ public class RestaurantBean {
         }
         int minimum = getMinimumTime(isDelivery, isTakeaway);
         if (pickupMs < minimum - toleranceMs) {
-            return ctx.getString(R.string.new_order_dialog_pickuptime_min_time_err) + " " + formatTime(minimum);
+            return ctx.getString(R.string.new_order_dialog_pickuptime_min_time_err) + formatTime(minimum);
         }
         if (pickupMs >= getTodayCloseTimeMs()) {
             return ctx.getString(R.string.pickup_time_after_closing, today.closeTime);

@@ -197,9 +197,9 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
                 RadioGroup radioGroup = new RadioGroup(getActivity());
                 for (MenuAddonBean.MenuAddonItem addon : group.getMenuAddonItems()) {
                     RadioButton rb = new RadioButton(getActivity());
-                    // a price level sets the item's price
+                    // a price level sets the item's price (plus the addon's own, usually 0)
                     rb.setText(addon.getTitle() + "  " + currency + " "
-                            + Util.priceToString(item.getPrice(addon.getPricePosition())));
+                            + Util.priceToString(item.getPrice(addon.getPricePosition()) + addon.getPrice(-1)));
                     radioGroup.addView(rb);
                     levelChoices.put(rb, addon);
                 }
