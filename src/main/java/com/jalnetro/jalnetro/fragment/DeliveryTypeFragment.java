@@ -69,9 +69,11 @@ public class DeliveryTypeFragment extends BaseFragment implements OnBackButtonPr
         }
 
         // A chosen time shows the picker with that time, otherwise it starts at now + the
-        // restaurant's preparation time.
+        // restaurant's preparation time. Before a type was chosen here, the stored time is only
+        // the overview's default (now), not a choice.
         mTimePicker.setIs24HourView(true);
         boolean hasChosenTime = !getApplication().isUserPressAssapButton()
+                && (getApplication().isWantTakeaway() || getApplication().isWantDelivery())
                 && getApplication().getPickUpHour() >= 0 && getApplication().getPickUpMinute() >= 0;
         int timeMin = hasChosenTime
                 ? getApplication().getPickUpHour() * 60 + getApplication().getPickUpMinute()

@@ -1,7 +1,6 @@
 package com.jalnetro.jalnetro.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +28,7 @@ public class PostcodeNotValidFragment extends BaseFragment implements OnBackButt
 
         TextView titleTv = (TextView) view.findViewById(R.id.postcode_not_valid_title_tv);
         TextView messageTv = (TextView) view.findViewById(R.id.postcode_not_valid_message_tv);
-        TextView postcodeTv = (TextView) view.findViewById(R.id.postcode_not_valid_postcode_tv);
         TextView changeTv = (TextView) view.findViewById(R.id.postcode_not_valid_change_tv);
-
-        // A postcode picked on the areas screen is still kept after a failed check; otherwise the
-        // last saved delivery postcode is shown.
-        String postcode = getApplication().getDeliveryAreasPostCode();
-        if (TextUtils.isEmpty(postcode)) {
-            postcode = getApplication().getDeliveryPostcode();
-        }
-        postcodeTv.setText(postcode);
 
         changeTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +40,6 @@ public class PostcodeNotValidFragment extends BaseFragment implements OnBackButt
         IWaiterFonts fonts = IWaiterFonts.get(getActivity());
         titleTv.setTypeface(fonts.getDaxCompactMedium());
         messageTv.setTypeface(fonts.getDaxCompactRegular());
-        postcodeTv.setTypeface(fonts.getDaxCompactBold());
         changeTv.setTypeface(fonts.getDaxCompactMedium());
         return view;
     }
