@@ -106,10 +106,6 @@ public class MenuAddonBean {
         return mMenuAddonItems;
     }
 
-    public void setMenuAddonItems(List<MenuAddonItem> menuAddonItems) {
-        mMenuAddonItems = menuAddonItems;
-    }
-
     public boolean isRestaurantMenuAddonItemsEmpty() {
         return mMenuAddonItems == null || mMenuAddonItems.isEmpty();
     }

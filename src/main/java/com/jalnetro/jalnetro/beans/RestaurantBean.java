@@ -145,7 +145,7 @@ public class RestaurantBean {
      * Today's closing in ms since midnight, -1 when closed today. A closing at or before the
      * opening is after midnight, so a day is added: 17:00 to 01:00 closes at 25:00.
      */
-    public int getTodayCloseTimeMs() {
+    private int getTodayCloseTimeMs() {
         OpenTime today = getTodayOpenTime();
         if (today == null) {
             return -1;

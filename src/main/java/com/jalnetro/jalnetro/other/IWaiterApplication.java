@@ -74,10 +74,6 @@ public class IWaiterApplication extends Application {
         mPriceLvlOneSpinnedShowed = priceLvlOneSpinnedShowed;
     }
 
-    public boolean isPriceLvlOneSpinnedShowed() {
-        return mPriceLvlOneSpinnedShowed;
-    }
-
     public RestaurantBean getRestaurantBean() {
         return mRestaurantBean;
     }
@@ -92,10 +88,6 @@ public class IWaiterApplication extends Application {
 
     public void setRestaurantMenu(ArrayList<MenuCategoryBean> restaurantMenu) {
         mRestaurantMenu = restaurantMenu;
-    }
-
-    public ArrayList<MenuCategoryBean> getOrderedMenu() {
-        return mOrderedMenu;
     }
 
     public void setOrderedMenu(ArrayList<MenuCategoryBean> orderedMenu) {
