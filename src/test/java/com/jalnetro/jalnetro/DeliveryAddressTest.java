@@ -190,7 +190,7 @@ public class DeliveryAddressTest {
         waitShown(DeliveryAreasFragment.class);
         set(R.id.delivery_areas_postcode_et, "21");
         ListView list = (ListView) a.findViewById(R.id.delivery_areas_list);
-        AppHarness.waitFor(() -> "2100".equals(list.getItemAtPosition(0)));
+        AppHarness.waitFor(() -> list.getCount() > 0 && "2100".equals(list.getItemAtPosition(0)));
         shadowOf(list).performItemClick(0);
         waitShown(DeliveryAddressFragment.class);
         AppHarness.waitFor(() -> text(R.id.delivery_address_postcode_et).equals("2100"));
