@@ -191,6 +191,8 @@ public class MenuScreenTest {
         ok();
         assertEquals(1, dish(0, 0).getQuantity());
         assertTrue(IWaiterApplication.getInstance().getOrderedIds().contains(1001L));
+        assertEquals("1x", text(row(0), R.id.menu_item_quantity_tv));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.menu_item_minus_btn).getVisibility());
     }
 
     @Test

@@ -249,6 +249,8 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     mSelectDishesFragment.getOrderedIds().remove(mMenuItem.getRestaurantMenuItemId());
                 }
             }
+            // No row to update in place (selectDishes): bind the list again to show the quantity.
+            notifyDataSetChanged();
         }
         mSelectDishesFragment.setSpecialOffer();
 
