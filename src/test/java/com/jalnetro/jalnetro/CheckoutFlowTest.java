@@ -242,6 +242,14 @@ public class CheckoutFlowTest {
         sees("Delivery\n2200\nDKK 25.00\nTotal\nDKK 254.20");
     }
 
+    @Test
+    public void overviewWithoutRestaurantStartsTheAppAgain() {
+        app.setRestaurantBean(null);
+        a.selectFragment(5);
+        // the activity is recreated and loads the restaurant again
+        AppHarness.waitFor(() -> app.getRestaurantBean() != null);
+    }
+
     /** Sets what the address screen (12) sets for a validated postcode, then opens checkout as it does. */
     private void deliveryCheckout() {
         app.setWantDelivery(true);

@@ -135,10 +135,12 @@ public class DeliveryAddressTest {
         toAddressScreen();
         set(R.id.delivery_address_name_et, "Anna Berg");
         set(R.id.delivery_address_floor_et, "3. th");
+        set(R.id.delivery_address_telephone_postcode_mode_et, "+4511223344");
         validate(NewOrderFragment.class);
         UserInfoBean profile = NetworkService.getInstance(a).getUserInfo().toBlocking().first();
         assertEquals("Anna Berg", profile.getName());
         assertEquals("3. th", profile.getAddress2());
+        assertEquals("+4511223344", profile.getPhone());
     }
 
     @Test

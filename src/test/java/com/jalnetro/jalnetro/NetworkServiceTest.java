@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -156,6 +157,14 @@ public class NetworkServiceTest {
         Request request = new Request.Builder().url(IWaiterRequest.SERVER_START_POINT + "User/GetUserInfo")
                 .header("Security-Token", "0123456789abcdef").build();
         assertEquals(401, new OkHttpClient().newCall(request).execute().code());
+        // a locale with other digits still sends the token the server computes
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals("Mette Hansen", net.getUserInfo().toBlocking().first().getName());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

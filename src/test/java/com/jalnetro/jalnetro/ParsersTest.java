@@ -84,9 +84,10 @@ public class ParsersTest {
     @Test
     public void favorites() throws Exception {
         GetFavoritesResponse response = new GetFavoritesResponse();
-        response.parse(new JSONArray("[{'restaurantMenuCategoryId':10,'title':'Pizza','discount':0,'orderBy':1,"
+        response.parse(new JSONArray("[{'restaurantMenuCategoryId':10,'restaurantId':7,'title':'Pizza','discount':0,'orderBy':1,"
                 + "'restaurantMenuItems':[{'restaurantMenuItemId':1001,'title':'M','description':null,'price':89,"
                 + "'orderBy':1,'restaurantMenuCategoryId':10,'favoriteAddons':[5021,5022]}]}]"));
+        assertEquals(7, response.getMyFavouritesDishesList().get(0).getRestaurantId());
         MenuItemBean item = response.getMyFavouritesDishesList().get(0).getMenuItems().get(0);
         assertEquals("", item.getDescription());
         assertEquals(1, item.getQuantity());

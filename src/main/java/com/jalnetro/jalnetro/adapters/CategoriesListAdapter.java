@@ -345,6 +345,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
             // increment it; items sent to the addon dialog do not.
             if (DemoUtils.SELECTED_DISHES_NUMBER < maxItems) {
                 MenuItemBean mMenuItem = mRestaurantMenu.get(i);
+                _category = null;
                 for (MenuCategoryBean c : mMenuCategories) {
                     if (c.getId() == mMenuItem.getRestaurantMenuCategoryId()) {
                         _category = c;

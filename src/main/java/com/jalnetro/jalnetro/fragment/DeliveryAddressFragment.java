@@ -707,7 +707,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
 
                             @Override
                             public void onError(Throwable e) {
-                                getMainActivity().hideProgressBar();
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             }
 
@@ -718,6 +718,8 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
                                     getApplication().setUserAddressesBean(addressesBean);
                                     mDeliveryAddressEt.setText(addressesBean.getDescription());
                                     checkDeliveryZone(addressesBean);
+                                } else {
+                                    progressBar.setVisibility(View.GONE);
                                 }
                             }
                         })
@@ -1052,7 +1054,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
             params.put("address", address);
             params.put("address2", floor);
             params.put("zipCode", code);
-            params.put("phone", ProfileUtils.getProfilePhone(getActivity()));
+            params.put("phone", phone);
             Util.addDeviceInfoToParams(params);
             new IWaiterRequest(7, params,
                     this, getActivity()).makeRequest();

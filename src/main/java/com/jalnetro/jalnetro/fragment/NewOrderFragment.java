@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -507,7 +508,9 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                         public void onCompleted() {}
 
                         @Override
-                        public void onError(Throwable e) {}
+                        public void onError(Throwable e) {
+                            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                        }
 
                         @Override
                         public void onNext(PromoCodeResponse promoCodeResponse) {
@@ -943,9 +946,9 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             PromoCode promoCode = application.getPromoCodeResponse().getPromoCode();
             if (promoCode != null) {
                 newOrderInfo.setPromoCodeId(promoCode.getId());
-                // The promo discount amount is computed from the item total, which does not
-                // include the special offer.
-                newOrderInfo.setPromoCodeDiscountAmount(SelectPaymentMethodFragment.calculatePromoCodeDiscountAmount(calculateTotalSumCents(mOrderedMenu), promoCode.getDiscountPercent()));
+                // The promo discount amount is computed from the item total after the special
+                // offer, as the charged total applies it.
+                newOrderInfo.setPromoCodeDiscountAmount(SelectPaymentMethodFragment.calculatePromoCodeDiscountAmount(calculateTotalInCents(mOrderedMenu, true, false), promoCode.getDiscountPercent()));
             }
         }
         // The total is rounded to whole cents before conversion.
@@ -961,7 +964,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         newOrderInfo.setItems(getItems());
         newOrderInfo.setAsap(application.isUserPressAssapButton());
         // Zero-padded 24-hour time. For example, hour 9 and minute 5 give "09:05".
-        newOrderInfo.setPickupTime(String.format("%02d:%02d", application.getPickUpHour(),
+        newOrderInfo.setPickupTime(String.format(Locale.US, "%02d:%02d", application.getPickUpHour(),
                 application.getPickUpMinute()));
         newOrderInfo.setCustomizeOrder(application.getAdditionalInfo());
         // -1 means no special offer, so the field is left unset.
@@ -1255,7 +1258,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     private void fiillNameEt(Context ctx, EditText etName, LinearLayout ll) {
-        etName.setInputType(96);
+        etName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         etName.setTypeface(IWaiterFonts.get(ctx).getDaxCompactRegular());
         etName.setTextSize(24);
         etName.setHint(R.string.new_order_fragment_missing_name);
@@ -1469,7 +1472,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 plusBtn.setVisibility(View.INVISIBLE);
                 AdapterTools.showMinusAndQuantity(menuItem, minusBtn, quantityTv, mOrderedIds, addonsList, false);
                 plusBtn.setVisibility(View.VISIBLE);
-                float discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(addonsList) * menuItem.getQuantity() * menuCategory.getDiscount() / 100.0);
+                float discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(addonsList) * menuItem.getQuantityForOrderedAddons(addonsList) * menuCategory.getDiscount() / 100.0);
                 menuItemDiscount.setText("- " + getApplication().getRestaurantBean().getCurrency() + " " + Util.priceInCentsToString(discountPriceCents));
                 AnalyticsHelper.getInstance(getMainActivity()).logEvent("Order Screen", "Item", menuItem.getTitle());
                 MixpanelHelper.getInstance(getContext()).trackItemAddedToCartEvent(
@@ -1493,7 +1496,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 AdapterTools.showMinusAndQuantity(menuItem, minusBtn, quantityTv, mOrderedIds, addonsList, false);
                 checkingMinDeliveryAmount(true);
                 calculateTotal();
-                double discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(addonsList) * menuItem.getQuantity() * menuCategory.getDiscount() / 100.0);
+                double discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(addonsList) * menuItem.getQuantityForOrderedAddons(addonsList) * menuCategory.getDiscount() / 100.0);
                 menuItemDiscount.setText("- " + getApplication().getRestaurantBean().getCurrency() + " " + Util.priceInCentsToString(discountPriceCents));
                 //quantity == 0
                 if (menuItem.getQuantityForOrderedAddons(addonsList)==0){
@@ -1572,6 +1575,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
     @Override
     public void onResume() {
+        // No view when onCreateView found no restaurant bean: nothing to refresh.
+        if (getView() == null) {
+            super.onResume();
+            return;
+        }
         // Refreshes the comment text and button label after another screen may have changed the
         // comment.
         if (getApplication().getAdditionalInfo() != null && !getApplication().getAdditionalInfo().equals("")) {

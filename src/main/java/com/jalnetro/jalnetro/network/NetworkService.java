@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +54,7 @@ public class NetworkService {
     private static final int WRITE_TIMEOUT = 20000; // 20 sec
 
     private NetworkAPI service;
-    private static NetworkService instance;
+    private static volatile NetworkService instance;
 
     public static NetworkService getInstance(Context context) {
         NetworkService apiClient = instance;
@@ -188,7 +189,7 @@ public class NetworkService {
     public static String getSecurityToken() {
         StringBuilder md5ToCompute = new StringBuilder();
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             String dateTime = dateFormat.format(new Date());
 

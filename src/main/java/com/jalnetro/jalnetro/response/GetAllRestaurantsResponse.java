@@ -163,7 +163,7 @@ public class GetAllRestaurantsResponse extends ServerResponse {
     public void parse(JSONObject jsonObject) {
         IWLogs.i(TAG, "Respond = JSONObject. JSONArray is expected, nothing to do.");
         try {
-            mMessage = jsonObject.getString("message");
+            mMessage = jsonObject.optString("message", null);
             parse(jsonObject.getJSONArray("restaurants"));
         } catch (JSONException e) {
             e.printStackTrace();

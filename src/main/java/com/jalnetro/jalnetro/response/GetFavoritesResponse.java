@@ -43,7 +43,7 @@ public class GetFavoritesResponse extends ServerResponse {
 				// The discount is truncated, so 12.7 becomes 12.
 				mCategory.setDiscount((int)jsonObject.getDouble("discount"));
 				mCategory.setOrderBy(jsonObject.getInt("orderBy"));
-				mCategory.setRestaurantId(jsonObject.getLong("restaurantMenuCategoryId"));
+				mCategory.setRestaurantId(jsonObject.optLong("restaurantId"));
 				ArrayList<MenuItemBean> mMenuItems = new ArrayList<MenuItemBean>();
 				JSONArray jsonMenuItems = jsonObject.getJSONArray("restaurantMenuItems");
 				for (int j = 0; j < jsonMenuItems.length(); j++) {
