@@ -734,7 +734,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
         params.put("zipCode", getPostcode());
         params.put("restaurantId", getApplication().getRestaurantBean().getId());
         // add zipcode validation requests to rest
-        new IWaiterRequest(12,
+        new IWaiterRequest(IWaiterRequest.CHECK_ZIP_CODE,
                 params, this, getActivity()).makeRequest();
     }
 
@@ -1056,7 +1056,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
             params.put("zipCode", code);
             params.put("phone", phone);
             Util.addDeviceInfoToParams(params);
-            new IWaiterRequest(7, params,
+            new IWaiterRequest(IWaiterRequest.UPDATE_USER_INFO, params,
                     this, getActivity()).makeRequest();
         } else {
             gotoNextScreen(5);

@@ -1184,7 +1184,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         paramsForUpdate.put("name", userName);
         paramsForUpdate.put("phone", phone);
         Util.addDeviceInfoToParams(paramsForUpdate);
-        new IWaiterRequest(7, paramsForUpdate
+        new IWaiterRequest(IWaiterRequest.UPDATE_USER_INFO, paramsForUpdate
                 , this, getActivity()).makeRequest();
         ProfileUtils.saveUser(ctx, userName, ProfileUtils.getProfileAddress(ctx),
                 ProfileUtils.getProfileFloor(ctx),phone, ProfileUtils.getProfilePostcode(ctx),
@@ -1268,7 +1268,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     private void fillPhoneEt(Context ctx, EditText etTel, LinearLayout ll) {
-        etTel.setInputType(3);
+        etTel.setInputType(InputType.TYPE_CLASS_PHONE);
         etTel.setTypeface(IWaiterFonts.get(ctx).getDaxCompactRegular());
         etTel.setTextSize(24);
         etTel.setHint(R.string.new_order_fragment_missing_phone);
