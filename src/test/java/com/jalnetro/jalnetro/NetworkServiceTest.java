@@ -142,7 +142,7 @@ public class NetworkServiceTest {
 
     @Test
     public void familyById() {
-        assertEquals("Jalnetro Aarhus", net.getRestaurantsById("2").toBlocking().first().getName());
+        assertEquals("Jalnetro Aarhus", net.getFamilyById("2").toBlocking().first().getName());
     }
 
     @Test

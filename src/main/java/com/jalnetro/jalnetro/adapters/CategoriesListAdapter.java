@@ -45,13 +45,13 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
     private final TextAppearanceSpan mTextAppearenceBlack;
     private Context mContext;
 
-    public CategoriesListAdapter(Context context, int resource, ArrayList<MenuItemBean> restaurantMenu, ArrayList<MenuCategoryBean> menuCategories, String currency, SelectDishesFragment fm) {
+    public CategoriesListAdapter(Context context, int resource, ArrayList<MenuItemBean> restaurantMenu, ArrayList<MenuCategoryBean> menuCategories, String currency, SelectDishesFragment selectDishesFragment) {
         mContext = context;
         mResource = resource;
         mRestaurantMenu = restaurantMenu;
         mMenuCategories = menuCategories;
         this.currency = currency;
-        mSelectDishesFragment = fm;
+        mSelectDishesFragment = selectDishesFragment;
         // Both spans are created once and reused for every bound row.
         mTextAppearenceBlack = new TextAppearanceSpan(mContext, R.style.TextAppearanceBlack);
         mTextAppearenceGray = new TextAppearanceSpan(mContext, R.style.TextAppearanceGray);
@@ -89,10 +89,10 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
         final MenuItemBean mMenuItem = mRestaurantMenu.get(position);
         // The category is found by a linear scan and stays null when no category id matches the
         // item.
-        MenuCategoryBean _cat = null;
+        MenuCategoryBean category = null;
         for (MenuCategoryBean c : mMenuCategories) {
             if (c.getId() == mMenuItem.getRestaurantMenuCategoryId()) {
-                _cat = c;
+                category = c;
                 break;
             }
         }
@@ -100,8 +100,8 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
         // category addons
         final List<MenuAddonBean> addonsCategory;
         // Category can be null if no category matches the item's category id
-        if (_cat != null) {
-            addonsCategory = _cat.getMenuAddonBeans();
+        if (category != null) {
+            addonsCategory = category.getMenuAddonBeans();
         } else {
             addonsCategory = null;
         }
@@ -109,7 +109,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
         // item addons
         final List<MenuAddonBean> addonsItem = mMenuItem.getAddons();
 
-        int _positionAddonCategory = -1;
+        int priceLevel = -1;
         // check if item has level one addons
         if (mMenuItem.isHasOwnAddons() && addonsItem != null && !addonsItem.isEmpty()) {
             for (int i = 0; i < addonsItem.size(); i++) {
@@ -119,7 +119,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     // Price levels are zero-based while orderBy is not, so an orderBy of 1 selects
                     // level 0. The value stays -1 when no level-one group with items exists, and
                     // getPrice receives that -1.
-                    _positionAddonCategory = items.get(0).getOrderBy().intValue() - 1;
+                    priceLevel = items.get(0).getOrderBy().intValue() - 1;
                     break;
                 }
             }
@@ -128,7 +128,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                 MenuAddonBean addonBean = addonsCategory.get(i);
                 List<MenuAddonBean.MenuAddonItem> items = addonBean.getMenuAddonItems();
                 if (addonBean.isPriceLevelOne() && items != null && !items.isEmpty()) {
-                    _positionAddonCategory = items.get(0).getOrderBy().intValue() - 1;
+                    priceLevel = items.get(0).getOrderBy().intValue() - 1;
                     break;
                 }
             }
@@ -146,7 +146,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
 
         holder.mMenuItemName.setText(menuItemTitleDescription);
         holder.mMenuItemPrice.setText(currency + " "
-                + Util.priceToString((mMenuItem.getPrice(_positionAddonCategory))));
+                + Util.priceToString(mMenuItem.getPrice(priceLevel)));
 
         if (isCategoryIdChanged(position)) {
             holder.mMenuCategoryTitleTv.setVisibility(View.VISIBLE);
@@ -339,21 +339,21 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
      * addon selection dialog instead of being added directly.
      */
     public void selectDishes(int maxItems) {
-        MenuCategoryBean _category = null;
+        MenuCategoryBean category = null;
         for (int i = 0; i < mRestaurantMenu.size(); i++) {
             // The loop stops once the shared static counter reaches maxItems. Only direct adds
             // increment it; items sent to the addon dialog do not.
             if (DemoUtils.SELECTED_DISHES_NUMBER < maxItems) {
                 MenuItemBean mMenuItem = mRestaurantMenu.get(i);
-                _category = null;
+                category = null;
                 for (MenuCategoryBean c : mMenuCategories) {
                     if (c.getId() == mMenuItem.getRestaurantMenuCategoryId()) {
-                        _category = c;
+                        category = c;
                         break;
                     }
                 }
-                List<MenuAddonBean> renuAddonsCategory = _category != null
-                        ? _category.getMenuAddonBeans() : null;
+                List<MenuAddonBean> categoryAddons = category != null
+                        ? category.getMenuAddonBeans() : null;
                 List<MenuAddonBean> addons = mMenuItem.getAddons();
 
                 // detect if item have addons and show dialog to select or not
@@ -361,10 +361,10 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     // item has own addons, so need to show to select
                     mSelectDishesFragment
                             .showAddonsSelectionDialog(this, mMenuItem, null, addons, -1);
-                } else if (_category != null && renuAddonsCategory != null
-                        && !renuAddonsCategory.isEmpty()) {
+                } else if (category != null && categoryAddons != null
+                        && !categoryAddons.isEmpty()) {
                     mSelectDishesFragment.showAddonsSelectionDialog(this, mMenuItem, null,
-                            renuAddonsCategory, -1);
+                            categoryAddons, -1);
                 } else {
                     mRestaurantMenu.get(i).addItemWithAddon(1, null);
                     DemoUtils.SELECTED_DISHES_NUMBER++;
@@ -382,15 +382,15 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
 
         // Unlike getCategoryTitleById, this returns null when no category matches, and the header
         // then gets null text.
-        String _name = null;
+        String name = null;
         for (MenuCategoryBean menuCategory : mMenuCategories) {
             if (menuCategory.getId() == id) {
-                _name = menuCategory.getTitle();
+                name = menuCategory.getTitle();
                 break;
             }
 
         }
-        return _name;
+        return name;
     }
 
     private boolean isCategoryIdChanged(int position) {

@@ -66,14 +66,14 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
 
     private EditText deliveryAddressNameEt;
     /**
-     * Telephone field for zone mode. deliveryTelephoneEt is the postcode-mode one, and
+     * Telephone field for zone mode. postcodeModeTelephoneEt is the postcode-mode one, and
      * getTelephone picks between them by mode.
      */
     private AutoCompleteTextView mDeliveryTelephoneEt;
     /**
      * Address field for postcode mode. mDeliveryAddressEt is the zone-mode one.
      */
-    private AutoCompleteTextView deliveryAddressPostcode;
+    private AutoCompleteTextView postcodeModeAddressEt;
 
 
     private EditText mDeliveryPostcodeEt;
@@ -96,7 +96,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
      * In zone mode the address cannot be typed here. Tapping it opens the search screen instead.
      */
     private TextView mDeliveryAddressEt, deliveryAddressNameTv;
-    private AutoCompleteTextView deliveryTelephoneEt;
+    private AutoCompleteTextView postcodeModeTelephoneEt;
 
 
     /**
@@ -204,13 +204,13 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
 
     private void initPostcodeBaseViews() {
         postCodeBaseLl = (LinearLayout) mInflaterView.findViewById(R.id.postcodeBaseLl);
-        deliveryAddressPostcode = (AutoCompleteTextView) mInflaterView.findViewById(R.id.delivery_address_address_postcode_mode_et);
+        postcodeModeAddressEt = (AutoCompleteTextView) mInflaterView.findViewById(R.id.delivery_address_address_postcode_mode_et);
         mDeliveryPostcodeEt = (EditText) mInflaterView.findViewById(R.id.delivery_address_postcode_et);
-        deliveryTelephoneEt = (AutoCompleteTextView) mInflaterView.findViewById(R.id.delivery_address_telephone_postcode_mode_et);
+        postcodeModeTelephoneEt = (AutoCompleteTextView) mInflaterView.findViewById(R.id.delivery_address_telephone_postcode_mode_et);
 
         mDeliveryPostcodeEt.setSaveEnabled(false);
-        deliveryAddressPostcode.setSaveEnabled(false);
-        deliveryTelephoneEt.setSaveEnabled(false);
+        postcodeModeAddressEt.setSaveEnabled(false);
+        postcodeModeTelephoneEt.setSaveEnabled(false);
     }
 
     private void initZoneBaseViews() {
@@ -389,9 +389,9 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
         deliveryAddressNameEt.setTypeface(font);
         deliveryAddressNameTv.setTypeface(font);
         mDeliveryTelephoneEt.setTypeface(font);
-        deliveryTelephoneEt.setTypeface(font);
+        postcodeModeTelephoneEt.setTypeface(font);
         mDeliveryAddressEt.setTypeface(font);
-        deliveryAddressPostcode.setTypeface(font);
+        postcodeModeAddressEt.setTypeface(font);
         mDeliveryPostcodeEt.setTypeface(font);
         mDeliveryPostcodeEt.setHint(getHint());
         deliveryFloorEt.setTypeface(font);
@@ -399,7 +399,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
         warningMessageTv.setPaintFlags(warningMessageTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mDeliveryTelephoneEt.setOnFocusChangeListener(new OnEditTextFocused());
-        deliveryTelephoneEt.setOnFocusChangeListener(new OnEditTextFocused());
+        postcodeModeTelephoneEt.setOnFocusChangeListener(new OnEditTextFocused());
 
         nameWarningTv.setTypeface(font);
         addressWarningTv.setTypeface(font);
@@ -492,13 +492,13 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
     private String getTelephone() {
         return ZoneBaseUtils.isZoneBaseDeliveryMode(deliveryMode)
                 ? mDeliveryTelephoneEt.getText().toString()
-                : deliveryTelephoneEt.getText().toString();
+                : postcodeModeTelephoneEt.getText().toString();
     }
 
     private String getAddress() {
         return ZoneBaseUtils.isZoneBaseDeliveryMode(deliveryMode)
                 ? mDeliveryAddressEt.getText().toString()
-                : deliveryAddressPostcode.getText().toString();
+                : postcodeModeAddressEt.getText().toString();
     }
 
     private String getFloor() {
@@ -756,10 +756,10 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
         // Suggestions come from the local address and phone history. Both phone fields get their
         // own adapter over the same history.
         ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, mHistoryHelper.getAddresses());
-        deliveryAddressPostcode.setAdapter(addressAdapter);
+        postcodeModeAddressEt.setAdapter(addressAdapter);
         ArrayAdapter<String> phoneAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, mHistoryHelper.getPhones());
         mDeliveryTelephoneEt.setAdapter(phoneAdapter);
-        deliveryTelephoneEt.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, mHistoryHelper.getPhones()));
+        postcodeModeTelephoneEt.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, mHistoryHelper.getPhones()));
 
         autoFillName(name);
         autoFillPhone(phone);
@@ -787,7 +787,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
     private void autoFillPhone(String phone) {
         if (!Util.isEmptyProfileString(phone)) {
             mDeliveryTelephoneEt.setText(phone);
-            deliveryTelephoneEt.setText(phone);
+            postcodeModeTelephoneEt.setText(phone);
         }
     }
 
@@ -808,7 +808,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
         } else {
             if (!Util.isEmptyProfileString(address)) {
                 mDeliveryAddressEt.setText(address);
-                deliveryAddressPostcode.setText(address);
+                postcodeModeAddressEt.setText(address);
             }
         }
 

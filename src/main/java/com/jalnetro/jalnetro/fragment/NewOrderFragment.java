@@ -173,11 +173,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
     private LinearLayout mDeliveryTitleLl;
     private LinearLayout mDeliverySumLl;
-    private View mSurfaceView1;
+    private View mTypeCollectionDivider;
     private boolean isAsapOrder;
     private TextView mOverviewNavigationStack;
     private TextView mTimeNavigationStack;
-    private TextView mAdressNavigationStack;
+    private TextView mAddressNavigationStack;
     private TextView mCheckoutNavigationStack;
     private ImageView mCurrentPositionInStack;
     private ImageView mCurrentPositionTick;
@@ -233,11 +233,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         }
         if (mNeedShowOverviewScreen){
             mTypeCollectionLl.setVisibility(View.GONE);
-            mSurfaceView1.setVisibility(View.GONE);
+            mTypeCollectionDivider.setVisibility(View.GONE);
             mContinue.setText(R.string.new_order_continue);
         }else{
             mTypeCollectionLl.setVisibility(View.VISIBLE);
-            mSurfaceView1.setVisibility(View.VISIBLE);
+            mTypeCollectionDivider.setVisibility(View.VISIBLE);
             mContinue.setText(R.string.new_order_go_to_payment);
         }
         mCustomMessage.setText(getApplication().getAdditionalInfo());
@@ -270,7 +270,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     private void createStackNavigationMenu(){
         mOverviewNavigationStack = (TextView) mInflaterView.findViewById(R.id.stack_activities_menu);
         mTimeNavigationStack = (TextView) mInflaterView.findViewById(R.id.stack_activities_time);
-        mAdressNavigationStack = (TextView) mInflaterView.findViewById(R.id.stack_activities_place);
+        mAddressNavigationStack = (TextView) mInflaterView.findViewById(R.id.stack_activities_place);
         mCheckoutNavigationStack = (TextView) mInflaterView.findViewById(R.id.stack_activities_checkout);
         setTypefaceNavigationMenu();
         if (mNeedShowOverviewScreen) {
@@ -294,7 +294,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             mOverviewNavigationStack.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
         }
         mTimeNavigationStack.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
-        mAdressNavigationStack.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
+        mAddressNavigationStack.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
     }
 
 
@@ -358,7 +358,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         mDeliveryTv = (TextView) mInflaterView.findViewById(R.id.new_order_delivery_title_tv);
         mDeliveryTitleLl = (LinearLayout) mInflaterView.findViewById(R.id.new_order_delivery_title_ll);
         mDeliverySumLl = (LinearLayout) mInflaterView.findViewById(R.id.new_order_delivery_sum_ll);
-        mSurfaceView1 = mInflaterView.findViewById(R.id.surfaceView30);
+        mTypeCollectionDivider = mInflaterView.findViewById(R.id.surfaceView30);
         mTypeCollectionLl = (LinearLayout) mInflaterView.findViewById(R.id.new_order_type_collection_ll);
         mTypeOrder = (TextView) mInflaterView.findViewById(R.id.new_order_type_order);
         mDeliveryPostcode = (TextView) mInflaterView.findViewById(R.id.new_order_delivery_postcode_tv);
@@ -860,9 +860,8 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
      */
     private void setupMinTakeawayTime(boolean isUserPressASAP) {
         if (isUserPressASAP) {
-            // five minutes in milliseconds
-            int addTI = 300000;
-            int minTime = getApplication().getRestaurantBean().getMinimumTime(false, true) + addTI;
+            int fiveMinutesMs = 300000;
+            int minTime = getApplication().getRestaurantBean().getMinimumTime(false, true) + fiveMinutesMs;
             int curHour = minTime / 1000 / 60 / 60;
             int curMinute = (minTime / 1000 / 60) % 60;
             if (curHour == 24) {
@@ -986,10 +985,10 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 Iterator<List<MenuAddonBean.MenuAddonItem>> addonsSetItereator = menuItem.getOrderedAddonsSet().iterator();
                 while (addonsSetItereator.hasNext()) {
                     List<MenuAddonBean.MenuAddonItem> addonsList = addonsSetItereator.next();
-                    int q = menuItem.getQuantityForOrderedAddons(addonsList);
+                    int quantity = menuItem.getQuantityForOrderedAddons(addonsList);
                     Item item = new Item();
                     item.setId(menuItem.getRestaurantMenuItemId());
-                    item.setQty(q);
+                    item.setQty(quantity);
                     double price = menuItem.getPriceWithAddonWithoutDiscountCents(addonsList);
                     item.setPrice(Util.centsToDouble(price - (price * categoryItem.getDiscount() / 100.0)));
                     List<Addon> addons = new ArrayList<>();
@@ -1507,12 +1506,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     quantityTv.setVisibility(View.GONE);
                     discountLt.setVisibility(View.GONE);
 
-                    // The loop variables below shadow the captured menuItem and menuCategory.
                     boolean backToMenu = true;
-                    for (MenuCategoryBean menuCategory : mOrderedMenu) {
+                    for (MenuCategoryBean category : mOrderedMenu) {
                         boolean eraseHeader = true;
-                        for (MenuItemBean menuItem : menuCategory.getMenuItems()) {
-                            if (menuItem.getQuantity() > 0) {
+                        for (MenuItemBean item : category.getMenuItems()) {
+                            if (item.getQuantity() > 0) {
                                 eraseHeader = false;
                                 backToMenu = false;
                                 break;
@@ -1520,7 +1518,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                         }
                         //erase subsection header
                         if (eraseHeader){
-                            HeaderViewsContainer viewsContainer = headers.get(menuCategory.getId());
+                            HeaderViewsContainer viewsContainer = headers.get(category.getId());
                             viewsContainer.mHeader.setVisibility(View.GONE);
                             viewsContainer.mSeparator.setVisibility(View.GONE);
                         }

@@ -56,7 +56,7 @@ public interface NetworkAPI {
     Observable<DeliveryZoneRadiusBean> getZoneBaseDelivery(@QueryMap HashMap<String, String> queriesMap);
 
     @GET("Restaurant/GetFamilyById/{id}")
-    Observable<FamilyBean> getRestaurantsById(@Path("id") String id);
+    Observable<FamilyBean> getFamilyById(@Path("id") String id);
 
     @GET("User/GetUserInfo")
     Observable<UserInfoBean> getUserInfo();

@@ -173,8 +173,8 @@ public class NetworkService {
         return service.getZoneBaseDelivery(queriesMap);
     }
 
-    public Observable<FamilyBean> getRestaurantsById(String familyId) {
-        return service.getRestaurantsById(familyId);
+    public Observable<FamilyBean> getFamilyById(String familyId) {
+        return service.getFamilyById(familyId);
     }
 
     public Observable<UserInfoBean> getUserInfo() {
@@ -187,7 +187,7 @@ public class NetworkService {
 
     // MD5 hex of the current GMT date (dd/MM/yyyy)
     public static String getSecurityToken() {
-        StringBuilder md5ToCompute = new StringBuilder();
+        StringBuilder md5Hex = new StringBuilder();
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -198,14 +198,14 @@ public class NetworkService {
             byte[] digest = md.digest();
 
             for (byte b : digest) {
-                md5ToCompute.append(String.format("%02x", b & 0xff));
+                md5Hex.append(String.format("%02x", b & 0xff));
             }
             IWLogs.i("IWaiterRequest", "UTC Date = " + dateFormat.format(new Date()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "getSecurityCode() error";
         }
-        return md5ToCompute.toString();
+        return md5Hex.toString();
     }
 
 }
