@@ -81,10 +81,8 @@ public class GetAllRestaurantsResponse extends ServerResponse {
 				restaurant.setTakeAwayTime(jsonObj.getInt("takeAwayTime"));
 				restaurant.setDeliveryTime(jsonObj.getInt("deliveryTime"));
 				Gson gson = new Gson();
-				CountryBean countryBean = gson.fromJson(jsonObj.getJSONObject("country").toString(), CountryBean.class);
-				restaurant.setCountry(countryBean);
-				RestaurantBean.OpenTime[] openTime = gson.fromJson(jsonObj.getJSONArray("openTime").toString(), RestaurantBean.OpenTime[].class);
-				restaurant.setOpenTime(openTime);
+				restaurant.setCountry(gson.fromJson(jsonObj.getJSONObject("country").toString(), CountryBean.class));
+				restaurant.setOpenTime(gson.fromJson(jsonObj.getJSONArray("openTime").toString(), RestaurantBean.OpenTime[].class));
 				if (hasField(jsonObj, "temporaryClosing")) {
 					restaurant.setTemporaryClosing(gson.fromJson(jsonObj.getJSONArray("temporaryClosing").toString(), RestaurantBean.TemporaryClosing[].class));
 				}
@@ -126,10 +124,9 @@ public class GetAllRestaurantsResponse extends ServerResponse {
 		 if (arr==null || arr.length() == 0)
             return;
 		 for (int i=0;i<arr.length();i++) {
-			String discountMassagesJSON=arr.optString(i);
-			DiscountMassageBean discountMassages=new DiscountMassageBean();
-			discountMassages.setDiscountMassage(discountMassagesJSON);
-			rest.getDiscountMassages().add(discountMassages);
+			DiscountMassageBean discountMassage=new DiscountMassageBean();
+			discountMassage.setDiscountMassage(arr.optString(i));
+			rest.getDiscountMassages().add(discountMassage);
 		}
 	}
 	/**

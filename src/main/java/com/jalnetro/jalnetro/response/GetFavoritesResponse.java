@@ -69,8 +69,7 @@ public class GetFavoritesResponse extends ServerResponse {
 						for (int index = 0; index < jsonAddons.length(); index ++) {
 								// Each favourite addon arrives as a bare integer id.
 								int addonID = jsonAddons.getInt(index);
-								MenuAddonBean.MenuAddonItem addon = addonBean.newItemInstance(addonID);
-								addons.add(addon);
+								addons.add(addonBean.newItemInstance(addonID));
 						}
 					}
 					// Every favourite is recorded as quantity 1 together with its addon set.

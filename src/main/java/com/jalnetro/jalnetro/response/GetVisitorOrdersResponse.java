@@ -70,8 +70,7 @@ public class GetVisitorOrdersResponse extends ServerResponse {
 					// The fee is kept only below the threshold. With a threshold of 200, a total
 					// of 150 keeps the fee, while 250 leaves the order's default.
 					if (orderTotal < mFreeDeliveryAmount) {
-						Double deliveryAmount = jsonObj.getDouble("deliveryAmount");
-						order.setDeliveryAmount(deliveryAmount);
+						order.setDeliveryAmount(jsonObj.getDouble("deliveryAmount"));
 					}
 				}
 				order.setRefund(jsonObj.has("refund") ? jsonObj.getDouble("refund") : 0.0);
@@ -91,13 +90,13 @@ public class GetVisitorOrdersResponse extends ServerResponse {
 				} else {
 					order.setPaymentType(0);
 				}
-				JSONArray category = jsonObj.getJSONArray("categories");
+				JSONArray jsonCategories = jsonObj.getJSONArray("categories");
                 ArrayList<MenuCategoryBean> orderCategories = new ArrayList<MenuCategoryBean>();
-				for (int j = 0; j < category.length(); j++) {
+				for (int j = 0; j < jsonCategories.length(); j++) {
 					// A broken category is skipped, but the order is still kept with its remaining
 					// categories.
 					try {
-						JSONObject jsonObjCategory = category.getJSONObject(j);
+						JSONObject jsonObjCategory = jsonCategories.getJSONObject(j);
 						MenuCategoryBean categoryBean = new MenuCategoryBean();
 						ArrayList<MenuItemBean> mMenuItems = new ArrayList<MenuItemBean>();
 						categoryBean.setId(jsonObjCategory.getLong("id"));
@@ -115,8 +114,7 @@ public class GetVisitorOrdersResponse extends ServerResponse {
 							if (jsonAddons != null) {
 								for (int index = 0; index < jsonAddons.length(); index ++) {
 									JSONObject jsonAddon = jsonAddons.getJSONObject(index);
-									MenuAddonBean.MenuAddonItem addon = addonBean.newItemInstance(jsonAddon.getInt("id"), jsonAddon.getString("title"), (float) jsonAddon.getDouble("price"));
-									addons.add(addon);
+									addons.add(addonBean.newItemInstance(jsonAddon.getInt("id"), jsonAddon.getString("title"), (float) jsonAddon.getDouble("price")));
 								}
 							}
 
